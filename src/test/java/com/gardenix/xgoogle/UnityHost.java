@@ -117,11 +117,7 @@ final class UnityHost {
     /** Every message UnitySendMessage delivered, as "object<TAB>method<TAB>message", oldest first. */
     static List<String> messages() {
         ShadowLooper.idleMainLooper();
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            messages.add(item.msg);
-        }
-        return messages;
+        return logs(UnityPlayer.TAG);
     }
 
     static List<String> logs(String tag) {

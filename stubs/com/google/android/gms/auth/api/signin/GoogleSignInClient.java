@@ -10,6 +10,8 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.ArrayList;
+
 public class GoogleSignInClient {
     /** The action of the sign-in screen; its extras are EXTRA_SCOPES and, for an ID token, EXTRA_SERVER_CLIENT_ID. */
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
@@ -24,7 +26,7 @@ public class GoogleSignInClient {
 
     public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN)
-                .putStringArrayListExtra(EXTRA_SCOPES, options.scopeList())
+                .putStringArrayListExtra(EXTRA_SCOPES, new ArrayList<String>(options.scopes))
                 .putExtra(EXTRA_SERVER_CLIENT_ID, options.serverClientId);
     }
 

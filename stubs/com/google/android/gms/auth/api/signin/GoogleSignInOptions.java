@@ -1,7 +1,6 @@
 // Stand-in for Google sign-in's GoogleSignInOptions: the scopes asked for, and the server client id an ID token is for.
 package com.google.android.gms.auth.api.signin;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -20,10 +19,6 @@ public class GoogleSignInOptions {
     private GoogleSignInOptions(Set<String> scopes, String serverClientId) {
         this.scopes = scopes;
         this.serverClientId = serverClientId;
-    }
-
-    ArrayList<String> scopeList() {
-        return new ArrayList<String>(scopes);
     }
 
     public static final class Builder {
