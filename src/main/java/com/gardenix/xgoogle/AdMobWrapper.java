@@ -93,6 +93,8 @@ public class AdMobWrapper {
             // The payload must contain "ad_unit_id". If it is missing, getString throws, the outer
             // catch logs it, and no load is started, so Unity gets no "OnAdLoadOver".
             final String adUnitId = params.getString("ad_unit_id");
+            // A RewardedAd can be shown only once, so each load starts from a new one.
+            s_rewardedAds.remove(adUnitId);
             RewardedAd rewardedAd = getOrCreateRewardAd(context, adUnitId);
 
 

@@ -137,8 +137,7 @@ public class GoogleSignInFragment extends Fragment {
             return;
         }
         GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(this.getActivity());
-        // A cached account is reported at once without building mGoogleSignInClient, so a later
-        // silent sign-in may still find it null.
+        // A cached account is reported at once without building mGoogleSignInClient.
         if (lastSignedInAccount != null) {
             Log.d("Unity", "GoogleSign sign  already");
             hideFragment();
@@ -290,6 +289,8 @@ public class GoogleSignInFragment extends Fragment {
                                 data.put("error", task.getException().getMessage());
                                 UnityPlayer.UnitySendMessage(UnityGameObjectName, UnitySignOutCallbackName, data.toString());
                             }
+                            // This instance is removed, not the newest under Tag, which may be a later sign-in.
+                            UnityPlayer.currentActivity.getFragmentManager().beginTransaction().remove(GoogleSignInFragment.this).commit();
                         } catch (Exception err) {
                             Log.d("Unity", err.getMessage());
                         }
@@ -298,12 +299,15 @@ public class GoogleSignInFragment extends Fragment {
     }
 
     /**
-     * mGoogleSignInClient is only set by __SignIn's interactive path or __signOut, so one of them
-     * must have run first. On failure only a log entry is made and Unity gets no message.
+     * Without a client from __SignIn's interactive path or __signOut, one is built with the default
+     * options. On failure only a log entry is made and Unity gets no message.
      */
     private void signInSilently() {
         Log.d("Unity", "signInSilently()");
 
+        if (mGoogleSignInClient == null) {
+            mGoogleSignInClient = GoogleSignIn.getClient(this.getActivity(), GoogleSignInOptions.DEFAULT_SIGN_IN);
+        }
         mGoogleSignInClient.silentSignIn().addOnCompleteListener(this.getActivity(),
                 new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
@@ -314,6 +318,7 @@ public class GoogleSignInFragment extends Fragment {
                         } else {
                             Log.d("Unity", "signInSilently(): failure", task.getException());
                             onDisconnected();
+                            UnityPlayer.currentActivity.getFragmentManager().beginTransaction().remove(GoogleSignInFragment.this).commit();
                         }
                     }
                 });

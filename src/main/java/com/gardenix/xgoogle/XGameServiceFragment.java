@@ -103,12 +103,12 @@ public class XGameServiceFragment extends Fragment {
         Bundle args = getArguments();
         String action = args.getString("action");
         Log.d("Unity", "action " + action);
-        if (action == "sign_in") {
+        if ("sign_in".equals(action)) {
             __SignIn();
 
-        } else if (action == "sign_out") {
+        } else if ("sign_out".equals(action)) {
             __signOut();
-        } else if (action == "silient") {
+        } else if ("silient".equals(action)) {
             signInSilently();
         }
 
@@ -199,6 +199,8 @@ public class XGameServiceFragment extends Fragment {
                         }
 
                         onDisconnected();
+                        // This instance is removed, not the newest under Tag, which may be a later sign-in.
+                        UnityPlayer.currentActivity.getFragmentManager().beginTransaction().remove(XGameServiceFragment.this).commit();
                     } catch (Exception e) {
                         Log.d("Unity", e.getMessage());
                     }
@@ -242,7 +244,7 @@ public class XGameServiceFragment extends Fragment {
                     sendAccountToUnity(player);
                 } else {
                     Exception e = task.getException();
-                    handleException(e, getString(R.string.players_exception));
+                    handleException(e, UnityPlayer.currentActivity.getString(R.string.players_exception));
 
                 }
             }
@@ -262,10 +264,11 @@ public class XGameServiceFragment extends Fragment {
             status = apiException.getStatusCode();
         }
 
-        String message = getString(
+        // The fragment may be removed by now, so the strings and the dialog come from the activity.
+        String message = UnityPlayer.currentActivity.getString(
             R.string.status_exception_error, details, status, e);
 
-        new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(UnityPlayer.currentActivity)
             .setMessage(message)
             .setNeutralButton(android.R.string.ok, null)
             .show();

@@ -72,7 +72,7 @@ public class XInstallTracker {
             UnityPlayer.UnitySendMessage(UnityGameObjectName, UnityCallbackName, result);
         } catch (Exception e) {
             // On any failure only a log line is written, and Unity receives nothing.
-            Log.d("Unity", e.getMessage());
+            Log.d("Unity", "xinstall " + e.getMessage());
         }finally {
             referrerClient.endConnection();
         }

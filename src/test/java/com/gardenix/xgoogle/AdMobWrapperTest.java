@@ -60,15 +60,19 @@ public class AdMobWrapperTest {
     }
 
     @Test
-    public void playAdShowsTheLoadedAdOnceThenReportsItNotLoaded() {
+    public void playAdShowsEachLoadedAdOnce() {
         becomeTestDevice();
         AdMobWrapper.LoadAd(activity, UNIT);
         AdMobWrapper.PlayAd(activity, PLAY);
         AdMobWrapper.PlayAd(activity, PLAY);
+        AdMobWrapper.LoadAd(activity, UNIT);
+        AdMobWrapper.PlayAd(activity, PLAY);
+        List<String> played = List.of("/Root/AdSdk\tOnPlayAdStart\t" + SHOWN, "/Root/AdSdk\tOnPlayAdOver\t" + SHOWN,
+                "/Root/AdSdk\tOnPlayAdClose\t" + SHOWN);
         List<String> messages = UnityHost.messages();
-        assertEquals(List.of("/Root/AdSdk\tOnPlayAdStart\t" + SHOWN, "/Root/AdSdk\tOnPlayAdOver\t" + SHOWN,
-                "/Root/AdSdk\tOnPlayAdClose\t" + SHOWN,
-                "/Root/AdSdk\tOnPlayAdOver\t" + SHOWN.replace("\"ok\"", "\"The ad is not ready.\"")),
-                messages.subList(2, messages.size()));
+        assertEquals(played, messages.subList(2, 5));
+        assertEquals("/Root/AdSdk\tOnPlayAdOver\t" + SHOWN.replace("\"ok\"", "\"The ad has already been shown.\""),
+                messages.get(5));
+        assertEquals(played, messages.subList(7, messages.size()));
     }
 }

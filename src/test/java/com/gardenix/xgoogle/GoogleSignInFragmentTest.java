@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +92,9 @@ public class GoogleSignInFragmentTest {
     }
 
     @Test
-    public void silientSendsTheSignedInAccountAndOnlyLogsAfterSignOut() {
+    public void silientSendsTheSignedInAccountAndOnlyLogsFirstAndAfterSignOut() {
+        GoogleSignInFragment.Silient(activity);
+        assertEquals(List.of(), UnityHost.messages());
         signIn("web-7");
         GoogleSignInFragment.Silient(activity);
         List<String> messages = UnityHost.messages();
@@ -99,6 +102,6 @@ public class GoogleSignInFragmentTest {
         GoogleSignInFragment.SignOut(activity);
         GoogleSignInFragment.Silient(activity);
         assertEquals(3, UnityHost.messages().size());
-        assertTrue(UnityHost.logs("Unity").contains("signInSilently(): failure"));
+        assertEquals(2, Collections.frequency(UnityHost.logs("Unity"), "signInSilently(): failure"));
     }
 }

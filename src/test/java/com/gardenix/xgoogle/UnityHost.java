@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -36,9 +37,19 @@ final class UnityHost {
     private UnityHost() {
     }
 
-    /** A fresh device: the player activity, nobody signed in, no test devices; each class's Unity object set. */
+    /**
+     * A fresh process on a fresh device: the player activity, nobody signed in, no sign-in client kept, no test
+     * devices; each class's Unity object set.
+     */
     static Activity start() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            Field client = GoogleSignInFragment.class.getDeclaredField("mGoogleSignInClient");
+            client.setAccessible(true);
+            client.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
         MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
         UnityPlayer.currentActivity = activity;

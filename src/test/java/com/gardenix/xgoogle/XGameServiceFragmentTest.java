@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -45,9 +46,11 @@ public class XGameServiceFragmentTest {
     }
 
     @Test
-    public void failedPlayerLookupShowsTheStatusDialogAndSendsNothing() {
+    public void failedPlayerLookupShowsTheStatusDialogAndSendsNothingAlsoWhenSignedIn() {
         UnityHost.answerSignIn(activity, false);
+        XGameServiceFragment.SignIn(activity);
         assertEquals(List.of(), UnityHost.messages());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertEquals(activity.getString(R.string.status_exception_error, activity.getString(R.string.players_exception), 4,
                 "com.google.android.gms.common.api.ApiException: 4: The account is not signed in to Play Games"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

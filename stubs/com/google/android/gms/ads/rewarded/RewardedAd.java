@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK's RewardedAd. There is no live inventory here: an ad loads only on a test
-// device (one whose id is among the current test device ids), and a shown ad is used up.
+// device (one whose id is among the current test device ids), and an ad object is shown at most once.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -22,6 +22,7 @@ public class RewardedAd {
     private final Context context;
     private final String adUnitId;
     private boolean loaded;
+    private boolean shown;
 
     public RewardedAd(Context context, String adUnitId) {
         this.context = context;
@@ -41,11 +42,15 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, RewardedAdCallback callback) {
-        if (!loaded) {
-            callback.onRewardedAdFailedToShow(new AdError(1, "The ad is not ready.", DOMAIN));
+        if (shown) {
+            callback.onRewardedAdFailedToShow(new AdError(1, "The ad has already been shown.", DOMAIN));
             return;
         }
-        loaded = false;
+        if (!loaded) {
+            callback.onRewardedAdFailedToShow(new AdError(2, "The ad is not ready.", DOMAIN));
+            return;
+        }
+        shown = true;
         callback.onRewardedAdOpened();
         callback.onUserEarnedReward(new RewardItem(adUnitId, 1));
         callback.onRewardedAdClosed();
