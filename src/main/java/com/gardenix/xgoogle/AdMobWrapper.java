@@ -73,15 +73,14 @@ public class AdMobWrapper {
     }
 
     /**
-     * Always returns the map's instance for uid. On a miss it stores a new ad, and the recursive
-     * call then finds it, so the recursion is at most one level deep.
+     * Always returns the map's instance for adUnitId. On a miss it stores a new ad and returns it.
      */
-    static RewardedAd getOrCreateRewardAd(Context context, String uid) {
-        RewardedAd ad = s_rewardedAds.get(uid);
+    static RewardedAd getOrCreateRewardAd(Context context, String adUnitId) {
+        RewardedAd ad = s_rewardedAds.get(adUnitId);
         if (ad == null) {
-            RewardedAd rewardedAd = new RewardedAd(context, uid);
-            s_rewardedAds.put(uid, rewardedAd);
-            return getOrCreateRewardAd(context, uid);
+            RewardedAd rewardedAd = new RewardedAd(context, adUnitId);
+            s_rewardedAds.put(adUnitId, rewardedAd);
+            return rewardedAd;
         } else
             return ad;
     }
