@@ -52,7 +52,6 @@ public class FirebaseUnity {
                 if (uid == null || uid.equals("")) {
                     Log.e(TAG, "error uid is null or nil");
                 } else {
-                    String localFilePath = mContext.getFilesDir().getAbsolutePath();
                     // Both save methods use the same "xgoogle.xml" preferences file, with keys
                     // "uid" and "firebase_refresh_url". commit() writes synchronously on the UI
                     // thread.
@@ -70,7 +69,6 @@ public class FirebaseUnity {
                 if (url == null || url.equals("")) {
                     Log.e(TAG, "error url is null or nil");
                 } else {
-                    String localFilePath = mContext.getFilesDir().getAbsolutePath();
                     SharedPreferences config = mContext.getSharedPreferences("xgoogle.xml", Context.MODE_PRIVATE);
                     config.edit().putString("firebase_refresh_url", url).commit();
                 }
