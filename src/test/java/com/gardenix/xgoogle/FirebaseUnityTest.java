@@ -3,6 +3,7 @@ package com.gardenix.xgoogle;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class FirebaseUnityTest {
         FirebaseUnity.savePushTokenServerUrl("");
         UnityHost.messages();
         assertEquals(Map.of("uid", "player-42", "firebase_refresh_url", "https://example.com/push"),
-                activity.getSharedPreferences("xgoogle.xml", 0).getAll());
+                activity.getSharedPreferences("xgoogle.xml", Context.MODE_PRIVATE).getAll());
         assertEquals(List.of("firebase analytics init ", "error uid is null or nil", "error uid is null or nil",
                 "error url is null or nil"), UnityHost.logs("Firebase"));
     }

@@ -1,6 +1,7 @@
 package com.gardenix.xgoogle;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -42,7 +43,8 @@ public class UnityHostExample {
         FirebaseUnity.saveUidToLocal("player-42");
         FirebaseUnity.savePushTokenServerUrl("https://example.com/push");
         ShadowLooper.idleMainLooper();
-        System.out.println("  xgoogle.xml: " + activity.getSharedPreferences("xgoogle.xml", 0).getAll());
+        System.out.println("  xgoogle.xml: "
+                + activity.getSharedPreferences("xgoogle.xml", Context.MODE_PRIVATE).getAll());
 
         step("GoogleSignInFragment.SignIn with a web client id, the user picks an account");
         GoogleSignInFragment.SignIn(activity, "web-client-7.apps.example.com");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +53,8 @@ public class XGameServiceFragmentTest {
         XGameServiceFragment.SignIn(activity);
         assertEquals(List.of(), UnityHost.messages());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
-        assertEquals(activity.getString(R.string.status_exception_error, activity.getString(R.string.players_exception), 4,
+        assertEquals(activity.getString(R.string.status_exception_error, activity.getString(R.string.players_exception),
+                CommonStatusCodes.SIGN_IN_REQUIRED,
                 "com.google.android.gms.common.api.ApiException: 4: The account is not signed in to Play Games"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
